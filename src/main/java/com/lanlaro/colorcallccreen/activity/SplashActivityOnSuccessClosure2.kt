@@ -1,0 +1,11 @@
+package com.lanlaro.colorcallccreen.activity
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+
+class SplashActivityOnSuccessClosure2:AnimatorListenerAdapter() {
+
+    override fun onAnimationEnd(animation: Animator) {
+        super.onAnimationEnd(animation)
+    }
+}
