@@ -63,7 +63,7 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
         Glide.with(this).asGif().load(R.drawable.star_gif).listener(object : RequestListener<GifDrawable?> {
             override fun onLoadFailed(
                 e: GlideException?,
-                model: Any,
+                model: Any?,
                 target: Target<GifDrawable?>,
                 isFirstResource: Boolean
             ): Boolean {

@@ -98,9 +98,9 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         nativeid_home = sharedPreferences!!.getString("nativeid_home", "11")!!
         fullscreen_home = sharedPreferences!!.getString("fullscreen_home", "11")!!
         fullscreen_setcolorcall = sharedPreferences!!.getString("fullscreen_setcolorcall", "11")!!
-        nativeTextColor = sharedPreferences!!.getString("nativeTextColor", "ffffff")!!
-        nativeBtnColor = sharedPreferences!!.getString("nativeBtnColor", "ff3940")!!
-        nativeBgColor = sharedPreferences!!.getString("nativeBgColor", "34304C")!!
+        nativeTextColor = sharedPreferences!!.getString("nativeTextColor", "#ffffff")!!
+        nativeBtnColor = sharedPreferences!!.getString("nativeBtnColor", "#ff3940")!!
+        nativeBgColor = sharedPreferences!!.getString("nativeBgColor", "#34304C")!!
         appopen_splash = sharedPreferences!!.getString("appopen_splash", "11")!!
         appopen = sharedPreferences!!.getString("appopen", "11")!!
         pubid = sharedPreferences!!.getString("pubid", "11")!!

@@ -13,9 +13,8 @@ class Constants {
             return response.substring(response.lastIndexOf("/") + 1)
         }
         private val MyPref = "MyPref"
-        fun getMyPref():String{
-            return MyPref
-        }
+        val myPref:String
+            get() = MyPref
 
     }
 

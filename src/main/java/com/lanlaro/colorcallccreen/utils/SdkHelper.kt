@@ -17,8 +17,8 @@ class SdkHelper {
         fun lessThenP(): Boolean =
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 
-        val isMarshmallowPlus: Boolean
-            get() = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        fun isMarshmallowPlus(): Boolean =
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 
         val isNougatPlus: Boolean
             get() = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -32,10 +32,10 @@ class SdkHelper {
         val isOreoMr1Plus: Boolean
             get() = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 
-        val isPiePlus: Boolean
-            get() = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+        fun isPiePlus(): Boolean =
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 
-        val isQPlus: Boolean
-            get() = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        fun isQPlus(): Boolean =
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
     }
 }

@@ -1,0 +1,7 @@
+// Replacement for PRDownloader (no registry serves it): downloads a URL into dirPath/fileName
+// on a background thread and calls the listeners on the main thread.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}

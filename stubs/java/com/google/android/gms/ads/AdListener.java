@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (no registry serves it): every load answers "no fill".
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (no registry serves it): every load answers "no fill".
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+    VideoController getVideoController();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (no registry serves it): every load answers "no fill".
+package com.google.android.gms.ads.formats;
+
+public abstract class UnifiedNativeAd {
+}
