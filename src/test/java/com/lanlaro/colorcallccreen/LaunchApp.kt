@@ -1,0 +1,39 @@
+package com.lanlaro.colorcallccreen
+
+import android.app.Activity
+import com.lanlaro.colorcallccreen.activity.SplashActivity
+import com.lanlaro.colorcallccreen.activity.StartActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts the app as the phone would (not a test): `mvn -B test -Dtest=LaunchApp`.
+ * Launches SplashActivity, runs the main looper, opens each activity that the app
+ * starts and prints it, until the app rests on the start screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LaunchApp {
+
+    @Test
+    fun launch() {
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        println("Screen opened: SplashActivity")
+        val deadline = System.currentTimeMillis() + 60_000
+        while (activity !is StartActivity && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: continue
+            val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            activity = Robolectric.buildActivity(screen, intent).setup().get()
+            println("Screen opened: " + screen.simpleName)
+        }
+        assertTrue("the app did not reach the start screen", activity is StartActivity)
+    }
+}
