@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -23,17 +24,19 @@ class LaunchApp {
 
     @Test
     fun launch() {
+        ShadowLog.stream = System.out
+        println("Opening SplashActivity")
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        println("Screen opened: SplashActivity")
         val deadline = System.currentTimeMillis() + 60_000
         while (activity !is StartActivity && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: continue
             val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            println("Opening " + screen.simpleName)
             activity = Robolectric.buildActivity(screen, intent).setup().get()
-            println("Screen opened: " + screen.simpleName)
         }
         assertTrue("the app did not reach the start screen", activity is StartActivity)
+        println("Resting on StartActivity")
     }
 }

@@ -1,14 +1,12 @@
 package com.lanlaro.colorcallccreen
 
 import android.view.View
-import com.lanlaro.colorcallccreen.activity.MainActivity
 import com.lanlaro.colorcallccreen.fragment.OnlineVideoFragment
 import com.lanlaro.colorcallccreen.fragment.SettingsFragment
 import com.lanlaro.colorcallccreen.fragment.TorchFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
@@ -17,9 +15,8 @@ class MainActivityTest {
 
     @Test
     fun themesFirstThenEachTabShowsItsFragment() {
-        TorchFragmentTest.addCamera(withFlash = true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val shown = { activity.supportFragmentManager.findFragmentById(R.id.container) }
+        val activity = openMain().get()
+        val shown = { activity.supportFragmentManager.fragments.single { it.isVisible } }
         assertTrue(shown() is OnlineVideoFragment)
 
         activity.findViewById<View>(R.id.tabTorch).performClick()

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,11 +23,11 @@ class SettingsFragmentTest {
 
     private val roleManager = RuntimeEnvironment.getApplication().getSystemService(RoleManager::class.java)
 
-    private fun openSettings(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.tabSettings).performClick()
+    private fun openSettings(): ActivityController<MainActivity> {
+        val controller = openMain()
+        controller.get().findViewById<View>(R.id.tabSettings).performClick()
         ShadowLooper.idleMainLooper()
-        return activity
+        return controller
     }
 
     private fun switchImage(activity: MainActivity) =
@@ -35,10 +36,13 @@ class SettingsFragmentTest {
     @Test
     fun serviceSwitchFollowsTheDialerRole() {
         shadowOf(roleManager).addAvailableRole(RoleManager.ROLE_DIALER)
-        assertEquals(R.drawable.off_button_service, switchImage(openSettings()))
+        val controller = openSettings()
+        val activity = controller.get()
+        assertEquals(R.drawable.off_button_service, switchImage(activity))
 
+        // the role is given in the default-apps settings, and the screen comes back
         shadowOf(roleManager).addHeldRole(RoleManager.ROLE_DIALER)
-        val activity = openSettings()
+        controller.pause().resume()
         assertEquals(R.drawable.on_button_service, switchImage(activity))
         activity.findViewById<View>(R.id.serviceSwitch).performClick()
         assertEquals(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
@@ -46,7 +50,7 @@ class SettingsFragmentTest {
 
     @Test
     fun privacyShareAndRate() {
-        val activity = openSettings()
+        val activity = openSettings().get()
         activity.findViewById<View>(R.id.privacy).performClick()
         val policy = shadowOf(activity).nextStartedActivity
         assertEquals(PolicyActivity::class.java.name, policy.component!!.className)

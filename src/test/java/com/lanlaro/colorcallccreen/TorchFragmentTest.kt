@@ -1,6 +1,5 @@
 package com.lanlaro.colorcallccreen
 
-import android.content.pm.PackageManager
 import android.hardware.camera2.CameraManager
 import android.view.View
 import android.widget.SeekBar
@@ -11,12 +10,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -24,21 +21,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class TorchFragmentTest {
 
-    companion object {
-        fun addCamera(withFlash: Boolean) {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.getSystemService(CameraManager::class.java))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
-            shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, withFlash)
-        }
-    }
-
     private val cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
     private fun torchOn() = shadowOf(cameraManager).getTorchMode("0")
 
     private fun openTorch(withFlash: Boolean): ActivityController<MainActivity> {
-        addCamera(withFlash)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = openMain(withFlash)
         controller.get().findViewById<View>(R.id.tabTorch).performClick()
         ShadowLooper.idleMainLooper()
         return controller

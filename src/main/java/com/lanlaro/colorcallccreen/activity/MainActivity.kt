@@ -3,7 +3,6 @@ package com.lanlaro.colorcallccreen.activity
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import com.lanlaro.colorcallccreen.R
 import com.lanlaro.colorcallccreen.fragment.OnlineVideoFragment
 import com.lanlaro.colorcallccreen.fragment.SettingsFragment
@@ -13,15 +12,26 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<View>(R.id.tabThemes).setOnClickListener { show(OnlineVideoFragment()) }
-        findViewById<View>(R.id.tabTorch).setOnClickListener { show(TorchFragment()) }
-        findViewById<View>(R.id.tabSettings).setOnClickListener { show(SettingsFragment()) }
         if (savedInstanceState == null) {
-            show(OnlineVideoFragment())
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, OnlineVideoFragment(), "0")
+                .add(R.id.container, TorchFragment(), "1")
+                .add(R.id.container, SettingsFragment(), "2")
+                .commitNow()
+            show(0)
         }
+        findViewById<View>(R.id.tabThemes).setOnClickListener { show(0) }
+        findViewById<View>(R.id.tabTorch).setOnClickListener { show(1) }
+        findViewById<View>(R.id.tabSettings).setOnClickListener { show(2) }
     }
 
-    private fun show(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+    // The three fragments stay attached; a tab shows its own and hides the others
+    private fun show(tab: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
+        for (i in 0..2) {
+            val fragment = supportFragmentManager.findFragmentByTag(i.toString())!!
+            if (i == tab) transaction.show(fragment) else transaction.hide(fragment)
+        }
+        transaction.commit()
     }
 }
