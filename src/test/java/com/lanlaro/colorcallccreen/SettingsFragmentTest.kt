@@ -49,13 +49,16 @@ class SettingsFragmentTest {
     }
 
     @Test
-    fun privacyShareAndRate() {
+    fun privacyMoreAppsShareAndRate() {
         val activity = openSettings().get()
         activity.findViewById<View>(R.id.privacy).performClick()
         val policy = shadowOf(activity).nextStartedActivity
         assertEquals(PolicyActivity::class.java.name, policy.component!!.className)
         val page = Robolectric.buildActivity(PolicyActivity::class.java, policy).setup().get()
         assertEquals(page.getString(R.string.privacy_link), shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        activity.findViewById<View>(R.id.more).performClick()
+        assertEquals(activity.getString(R.string.more_app), shadowOf(activity).nextStartedActivity.dataString)
 
         activity.findViewById<View>(R.id.share).performClick()
         val share = shadowOf(activity).nextStartedActivity
