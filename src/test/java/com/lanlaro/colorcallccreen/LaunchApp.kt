@@ -3,7 +3,6 @@ package com.lanlaro.colorcallccreen
 import android.app.Activity
 import com.lanlaro.colorcallccreen.activity.SplashActivity
 import com.lanlaro.colorcallccreen.activity.StartActivity
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,8 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /**
  * Starts the app as the phone would (not a test): `mvn -B test -Dtest=LaunchApp`.
@@ -27,16 +24,15 @@ class LaunchApp {
         ShadowLog.stream = System.out
         println("Opening SplashActivity")
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 60_000
-        while (activity !is StartActivity && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: continue
-            val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            println("Opening " + screen.simpleName)
-            activity = Robolectric.buildActivity(screen, intent).setup().get()
+        runUntil {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (intent != null) {
+                val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+                println("Opening " + screen.simpleName)
+                activity = Robolectric.buildActivity(screen, intent).setup().get()
+            }
+            activity is StartActivity
         }
-        assertTrue("the app did not reach the start screen", activity is StartActivity)
         println("Resting on StartActivity")
     }
 }
