@@ -5,18 +5,21 @@ import android.content.res.Resources
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
 import com.lanlaro.colorcallccreen.activity.PlayVideoOnlineActivity
 import com.lanlaro.colorcallccreen.adapter.OnlineVideoAdapter
 import com.lanlaro.colorcallccreen.fragment.OnlineVideoFragment
 import com.lanlaro.colorcallccreen.utils.Constants
 import com.lanlaro.colorcallccreen.utils.FileUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -66,6 +69,30 @@ class OnlineVideoFragmentTest {
         val activity = Robolectric.buildActivity(WrongPasswordActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, OnlineVideoFragment()).commitNow()
         runUntil { ShadowToast.getTextOfLatestToast() == "Failed" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun leavingBeforeTheListArrivesIsQuiet() {
+        openMain(online = true, drawn = false).pause().stop().destroy()
+        val end = System.currentTimeMillis() + 3000
+        runUntil { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun resumingAgainKeepsOneRequestQueue() {
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive } }
+        val before = dispatchers()
+        val controller = openMain(online = true)
+        val recycler = controller.get().findViewById<RecyclerView>(R.id.onlineVideoRecycler)
+        val pref = controller.get().getSharedPreferences(Constants.myPref, Context.MODE_PRIVATE)
+        runUntil { recycler.adapter != null && !pref.getBoolean("firstTime", true) }
+        repeat(2) {
+            val shown = recycler.adapter
+            controller.pause().resume()
+            runUntil { recycler.adapter !== shown }
+        }
+        assertTrue(dispatchers() - before <= 4)
     }
 
     @Test

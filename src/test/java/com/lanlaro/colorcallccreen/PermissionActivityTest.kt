@@ -9,6 +9,7 @@ import com.lanlaro.colorcallccreen.activity.MainActivity
 import com.lanlaro.colorcallccreen.activity.PermissionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +29,12 @@ class PermissionActivityTest {
     }
 
     private fun drawableOf(activity: Activity, id: Int) =
-        shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
+        activity.findViewById<ImageView>(id).drawable?.let { shadowOf(it).createdFromResId }
 
     @Test
     fun alreadyGrantedGoesStraightToMain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS)
         val activity = open()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
@@ -40,6 +42,8 @@ class PermissionActivityTest {
 
     @Test
     fun generalButtonAsksAndMarksItselfDone() {
+        // one permission granted is not all of them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val activity = open()
         assertFalse(activity.isFinishing)
         activity.findViewById<ImageView>(R.id.allowGeneralPermission).performClick()
@@ -47,6 +51,9 @@ class PermissionActivityTest {
         assertEquals(PermissionActivity.PERMISSION_REQUESTS, request.requestCode)
         assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_CONTACTS))
 
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { if (it == 0) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        assertNotEquals(R.drawable.done_button, drawableOf(activity, R.id.allowGeneralPermission))
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         assertEquals(R.drawable.done_button, drawableOf(activity, R.id.allowGeneralPermission))

@@ -1,6 +1,7 @@
 package com.lanlaro.colorcallccreen
 
 import android.content.pm.PackageManager
+import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.ConnectivityManager
 import com.lanlaro.colorcallccreen.activity.MainActivity
@@ -24,16 +25,22 @@ fun runUntil(done: () -> Boolean) {
 }
 
 /**
- * Gives the phone a camera, with or without a flash, and opens the main screen; offline
- * unless asked, so that no theme request outlives the test.
+ * Gives the phone a camera, with or without a flash (held by a second camera where [flashCamera]
+ * says so), and opens the main screen; offline unless asked, so that no theme request outlives the test.
+ * Not [drawn], it is only resumed, with no run of the main looper that could take a reply in.
  */
-fun openMain(withFlash: Boolean = true, online: Boolean = false): ActivityController<MainActivity> {
+fun openMain(withFlash: Boolean = true, online: Boolean = false, flashCamera: String = "0",
+             drawn: Boolean = true): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     if (!online) {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
     }
-    shadowOf(app.getSystemService(CameraManager::class.java))
-        .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+    for (id in setOf("0", flashCamera)) {
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, withFlash && id == flashCamera)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, camera)
+    }
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, withFlash)
-    return Robolectric.buildActivity(MainActivity::class.java).setup()
+    val main = Robolectric.buildActivity(MainActivity::class.java)
+    return if (drawn) main.setup() else main.create().start().resume()
 }

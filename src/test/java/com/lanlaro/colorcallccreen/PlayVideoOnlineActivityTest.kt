@@ -9,6 +9,7 @@ import com.lanlaro.colorcallccreen.activity.PlayVideoOnlineActivity
 import com.lanlaro.colorcallccreen.utils.Constants
 import com.lanlaro.colorcallccreen.utils.FileUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,15 @@ class PlayVideoOnlineActivityTest {
         assertEquals(1, pref.getInt("pos", -1))
         assertEquals(R.drawable.btn_applied,
             shadowOf(activity.findViewById<ImageView>(R.id.apply).drawable).createdFromResId)
+    }
+
+    @Test
+    fun failedDownloadSaysFailed() {
+        val activity = preview(theme().putExtra("url", url.replace("neon", "gone")))
+        activity.findViewById<View>(R.id.apply).performClick()
+        runUntil { ShadowToast.getTextOfLatestToast() == "Failed" }
+        assertFalse(activity.progressDialog.isShowing)
+        assertFalse(pref.contains("path"))
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -39,6 +40,20 @@ class SplashActivityTest {
         assertEquals("#34304C", saved("bdcPref").getString("nativeBgColor", null))
         // appopen_splash is not "11": the app-open ad was tried, found no fill, and the splash went on
         assertEquals("ca-app-pub-3940256099942544/3419835294", saved("bdcPref").getString("appopen_splash", null))
+    }
+
+    @Test
+    fun serverErrorGoesOn() {
+        // the server answers 404 while its settings file is away
+        val settings = File("stubs/server/data/SamRivers_color_caller_screen/ads_settings.txt")
+        val away = File(settings.path + ".away")
+        assertTrue(settings.renameTo(away))
+        try {
+            splashOpensStart()
+        } finally {
+            away.renameTo(settings)
+        }
+        assertTrue(saved("bdcPref").all.isEmpty())
     }
 
     @Test

@@ -24,8 +24,8 @@ class TorchFragmentTest {
     private val cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
     private fun torchOn() = shadowOf(cameraManager).getTorchMode("0")
 
-    private fun openTorch(withFlash: Boolean): ActivityController<MainActivity> {
-        val controller = openMain(withFlash)
+    private fun openTorch(withFlash: Boolean, flashCamera: String = "0"): ActivityController<MainActivity> {
+        val controller = openMain(withFlash, flashCamera = flashCamera)
         controller.get().findViewById<View>(R.id.tabTorch).performClick()
         ShadowLooper.idleMainLooper()
         return controller
@@ -35,22 +35,30 @@ class TorchFragmentTest {
     fun onOffButtonStroboscopeAndPause() {
         val controller = openTorch(withFlash = true)
         val activity = controller.get()
-        activity.findViewById<View>(R.id.onOffBtn).performClick()
+        val tap = { id: Int -> activity.findViewById<View>(id).performClick() }
+        tap(R.id.onOffBtn)
         assertTrue(torchOn())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.flashLightOn).visibility)
-        activity.findViewById<View>(R.id.onOffBtn).performClick()
+        tap(R.id.onOffBtn)
         assertFalse(torchOn())
 
-        // speed 3 toggles the torch every 2000 / 3 ms
-        activity.findViewById<View>(R.id.r3).performClick()
-        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)
-        assertTrue(torchOn())
+        // a speed picked while the torch is off does not light it
+        tap(R.id.r3)
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)
         assertFalse(torchOn())
+
+        // speed 3 toggles the stroboscope every 2000 / 3 ms, however often it is picked
+        tap(R.id.onOffBtn)
+        tap(R.id.r3)
+        for (lit in listOf(true, false, true)) {
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)
+            assertEquals(lit, torchOn())
+        }
+        tap(R.id.onOffBtn)
         activity.findViewById<SeekBar>(R.id.stroboscope_bar).progress = 5
         assertEquals("5", activity.findViewById<TextView>(R.id.repeatCount).text.toString())
 
-        activity.findViewById<View>(R.id.flashlight_btn).performClick()
+        tap(R.id.flashlight_btn)
         assertTrue(torchOn())
         controller.pause()
         assertFalse(torchOn())
@@ -58,9 +66,20 @@ class TorchFragmentTest {
     }
 
     @Test
-    fun flashButtonWithoutFlashSaysNotAvailable() {
+    fun onOffButtonLightsTheCameraThatHasTheFlash() {
+        val activity = openTorch(withFlash = true, flashCamera = "1").get()
+        activity.findViewById<View>(R.id.onOffBtn).performClick()
+        assertEquals(true, shadowOf(cameraManager).getTorchMode("1"))
+    }
+
+    @Test
+    fun withoutFlashBothButtonsSayNotAvailable() {
         val activity = openTorch(withFlash = false).get()
-        activity.findViewById<View>(R.id.flashlight_btn).performClick()
-        assertEquals("Torch not available", ShadowToast.getTextOfLatestToast())
+        for (button in listOf(R.id.onOffBtn, R.id.flashlight_btn)) {
+            ShadowToast.reset()
+            activity.findViewById<View>(button).performClick()
+            assertEquals("Torch not available", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.flashLightOn).visibility)
     }
 }

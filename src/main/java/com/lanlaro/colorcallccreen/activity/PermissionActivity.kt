@@ -110,7 +110,7 @@ class PermissionActivity : AppCompatActivity(R.layout.activity_permission) {
             "enabled_notification_listeners"
         )
         val flatPackageName = applicationContext.packageName
-        if (!notificationListener.contains(flatPackageName)) {
+        if (notificationListener?.contains(flatPackageName) != true) {
             val i = Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
             startActivityForResult(i, 10)
         } else {
@@ -121,10 +121,10 @@ class PermissionActivity : AppCompatActivity(R.layout.activity_permission) {
     private fun checkPermissionsForIntent() {
         if (!SdkHelper.isPiePlus() && SdkHelper.isMarshmallowPlus()) {
             mStoragePermissionGranted =
-                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) ||
+                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) &&
                         PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (mStoragePermissionGranted) {
                 FileUtils.makeRootDir(this)
@@ -132,9 +132,9 @@ class PermissionActivity : AppCompatActivity(R.layout.activity_permission) {
             }
         } else if (SdkHelper.isPiePlus()) {
             mStoragePermissionGranted =
-                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) ||
+                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) &&
                         PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (mStoragePermissionGranted) {
                 FileUtils.makeRootDir(this)
@@ -149,10 +149,10 @@ class PermissionActivity : AppCompatActivity(R.layout.activity_permission) {
     private fun checkPermissions() {
         if (!SdkHelper.isPiePlus() && SdkHelper.isMarshmallowPlus()) {
             mStoragePermissionGranted =
-                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) ||
+                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) &&
                         PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (!mStoragePermissionGranted) {
                 requestPermissions(
@@ -170,9 +170,9 @@ class PermissionActivity : AppCompatActivity(R.layout.activity_permission) {
             }
         } else if (SdkHelper.isPiePlus()) {
             mStoragePermissionGranted =
-                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ||
-                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) ||
+                PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE) &&
+                        PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.CALL_PHONE) &&
                         PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (!mStoragePermissionGranted) {
                 requestPermissions(
@@ -200,7 +200,7 @@ class PermissionActivity : AppCompatActivity(R.layout.activity_permission) {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_REQUESTS) {
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 FileUtils.makeRootDir(this)
                 findViewById<ImageView>(R.id.allowGeneralPermission).setImageResource(R.drawable.done_button)
             }

@@ -148,7 +148,10 @@ class PlayVideoOnlineActivity : AppCompatActivity() {
                     editor!!.commit();
                 }
 
-                override fun onError(error: Error?) {}
+                override fun onError(error: Error?) {
+                    progressDialog.dismiss()
+                    Toast.makeText(this@PlayVideoOnlineActivity, "Failed", Toast.LENGTH_SHORT).show()
+                }
             })
     }
 }

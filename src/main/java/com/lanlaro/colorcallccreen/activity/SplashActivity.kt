@@ -118,7 +118,10 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+                        if (!response.isSuccessful) {
+                            response.close()
+                            return onFailure(call, IOException("Unexpected code $response"))
+                        }
                         val responseHeaders = response.headers()
 
                         run {

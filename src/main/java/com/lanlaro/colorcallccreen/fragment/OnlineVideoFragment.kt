@@ -16,6 +16,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -49,6 +50,7 @@ class OnlineVideoFragment : Fragment() {
     var editor: SharedPreferences.Editor? = null
     var start_AdFlagOnline="1"
     var mLastClickTime: Long = 0
+    var queue: RequestQueue? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -256,6 +258,7 @@ class OnlineVideoFragment : Fragment() {
         },
             Response.ErrorListener { error ->
 
+                progressDialog.dismiss()
                 Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show()
                 Log.d("response123", error.toString())
             })
@@ -271,10 +274,18 @@ class OnlineVideoFragment : Fragment() {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(
+        if (queue == null) queue = Volley.newRequestQueue(
             context
         )
-        queue.add(request)
+        queue!!.add(request)
+    }
+
+    // Requests still on their way are dropped with the view, and the queue's threads stopped
+    override fun onDestroyView() {
+        super.onDestroyView()
+        queue?.cancelAll(RequestQueue.RequestFilter { true })
+        queue?.stop()
+        queue = null
     }
 
     fun downloadVideo(url: String) {

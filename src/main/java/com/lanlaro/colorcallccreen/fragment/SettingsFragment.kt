@@ -133,6 +133,8 @@ class SettingsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // Before Pie the switch is the user's own choice, kept in isServiceOn
+        if (SdkHelper.lessThenP()) return
         if (isDefaultDialer) {
             setChecked()
         } else {

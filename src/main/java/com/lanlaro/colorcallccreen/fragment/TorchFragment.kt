@@ -2,6 +2,7 @@ package com.lanlaro.colorcallccreen.fragment
 
 import android.content.Context
 import android.hardware.camera2.CameraAccessException
+import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Build
 import android.os.Bundle
@@ -41,13 +42,20 @@ class TorchFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         cameraManager = requireActivity().getSystemService(Context.CAMERA_SERVICE) as CameraManager
         try {
-            cameraId = cameraManager.getCameraIdList()[0]
+            // the camera that holds the flash, where the first one has none
+            cameraId = cameraManager.getCameraIdList().firstOrNull {
+                cameraManager.getCameraCharacteristics(it).get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
+            } ?: cameraManager.getCameraIdList()[0]
         } catch (e: CameraAccessException) {
             e.printStackTrace()
         }
 
         // toggle stroboscope using button
         requireView().findViewById<ImageView>(R.id.onOffBtn).setOnClickListener {
+            if (!requireActivity().packageManager.hasSystemFeature("android.hardware.camera.flash")) {
+                Toast.makeText(requireActivity(), "Torch not available", Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
             if (isTorchOnForButton) {
                 isTorchOnForButton = false
                 turnOffTorch()
@@ -74,7 +82,7 @@ class TorchFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.r0).setOnClickListener {
                 count = 0
                 handler.removeCallbacks(seekRunnable)
-                turnOnTorch()
+                if (isTorchOnForButton) turnOnTorch()
             requireView().findViewById<TextView>(R.id.r0).setTextColor(getResources().getColor(R.color.blue))
             requireView().findViewById<TextView>(R.id.r1).setTextColor(getResources().getColor(R.color.white))
             requireView().findViewById<TextView>(R.id.r2).setTextColor(getResources().getColor(R.color.white))
@@ -302,7 +310,8 @@ class TorchFragment : Fragment() {
                 handler.removeCallbacks(seekRunnable)
             }
         }
-        if (count != 0) {
+        handler.removeCallbacks(seekRunnable)
+        if (isTorchOnForButton && count != 0) {
             delayMills = (2000 / count).toLong()
             handler.postDelayed(seekRunnable, delayMills)
         }
@@ -330,7 +339,9 @@ class TorchFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         handler.removeCallbacks(seekRunnable)
-        turnOffTorch()
+        if (isTorchOnForButton) turnOffTorch()
+        isTorchOnForButton = false
+        isTorchOn = false
         requireView().findViewById<ImageView>(R.id.onOffBtn).setImageResource(R.drawable.off_button)
         requireView().findViewById<ImageView>(R.id.batteryTopOff).setImageResource(R.drawable.battery_top_off)
         requireView().findViewById<ImageView>(R.id.flashLightOn).setVisibility(View.INVISIBLE)

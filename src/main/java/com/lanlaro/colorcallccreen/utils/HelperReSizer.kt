@@ -179,7 +179,7 @@ class HelperReSizer {
 
         if (view.layoutParams is ViewGroup.MarginLayoutParams) {
             val p = view.layoutParams as ViewGroup.MarginLayoutParams
-            p.setMargins(l_left, 0, 0, 0)
+            p.leftMargin = l_left
             view.requestLayout()
         }
 
