@@ -92,6 +92,7 @@ class OnlineVideoFragmentTest {
             controller.pause().resume()
             runUntil { recycler.adapter !== shown }
         }
+        // one queue's four network threads, not four more at each resume
         assertTrue(dispatchers() - before <= 4)
     }
 
