@@ -76,7 +76,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         val progressAnimator = ValueAnimator.ofInt(0, progressBar.max)
         progressAnimator.duration = 3000
         progressAnimator.addUpdateListener { animation -> progressBar.progress = animation.animatedValue as Int }
-        progressAnimator.addListener(SplashActivityOnSuccessClosure2())
+        progressAnimator.addListener(SplashProgressListener())
         progressAnimator.start()
 
     }
@@ -308,7 +308,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     if (application is MyApplication) {
                         (application as MyApplication).showAdIfAvailable(
                             this@SplashActivity,
-                            SplashActivityCreateTimerCountDownTimerOnTickClosure1x1(this@SplashActivity))
+                            SplashTickAdCompleteListener(this@SplashActivity))
                             cancel()
                     } else {
 
@@ -327,7 +327,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                 if (application is MyApplication) {
                     (application as MyApplication).showAdIfAvailable(
                         this@SplashActivity,
-                        SplashActivityCreateTimerCountDownTimerOnFinishClosure1x1(this@SplashActivity))
+                        SplashFinishAdCompleteListener(this@SplashActivity))
                 } else {
 
                     MyApplication.needToShow = false

@@ -2,7 +2,7 @@ package com.lanlaro.colorcallccreen.activity
 
 import com.lanlaro.colorcallccreen.MyApplication
 
-class SplashActivityCreateTimerCountDownTimerOnTickClosure1x1(private val activity:SplashActivity) : MyApplication.OnShowAdCompleteListener {
+class SplashTickAdCompleteListener(private val activity:SplashActivity) : MyApplication.OnShowAdCompleteListener {
 
 
     override fun onShowAdComplete() {

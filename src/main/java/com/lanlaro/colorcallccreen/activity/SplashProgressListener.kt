@@ -3,7 +3,7 @@ package com.lanlaro.colorcallccreen.activity
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 
-class SplashActivityOnSuccessClosure2:AnimatorListenerAdapter() {
+class SplashProgressListener:AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
