@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.lanlaro.colorcallccreen.R
 import com.lanlaro.colorcallccreen.utils.HelperReSizer
+import kotlin.system.exitProcess
 
 class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
     var mContext: Context? = null
@@ -37,7 +38,7 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
     var img_gif: ImageView? = null
     var starContainer: ConstraintLayout? = null
     // -1 until a star has been tapped
-    var i = -1
+    var starState = -1
     var mCon: Context? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,8 +98,7 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
             finishAffinity();
 
                 try {
-                    System.exit(0)
-                    throw RuntimeException("System.exit returned normally, while it was supposed to halt JVM.")
+                    exitProcess(0)
                 } catch (e: Exception) {
                 }
 
@@ -107,30 +107,29 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
         notnow!!.setOnClickListener {
             finishAffinity();
                 try {
-                    System.exit(0)
-                    throw RuntimeException("System.exit returned normally, while it was supposed to halt JVM.")
+                    exitProcess(0)
                 } catch (e: Exception) {
                 }
 
         }
 
         submit!!.setOnClickListener {
-            if (i == 2) {
+            if (starState == 2) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
                 startActivity(intent)
-                i = -1
+                starState = -1
                 disableAllStars()
-            } else if (i == 1) {
+            } else if (starState == 1) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
                 startActivity(intent)
-                i = -1
+                starState = -1
                 disableAllStars()
             } else {
                 Toast.makeText(mCon ?: this, "Please Select at least one Star.", Toast.LENGTH_SHORT).show()
             }
         }
         s1!!.setOnClickListener {
-            i = 1
+            starState = 1
             img_gif?.visibility = View.INVISIBLE
             starContainer?.visibility = View.VISIBLE
             s1!!.setImageResource(R.drawable.star_pressed)
@@ -140,7 +139,7 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
             s5?.setImageResource(R.drawable.star_unpressed)
         }
         s2!!.setOnClickListener {
-            i = 1
+            starState = 1
             img_gif?.visibility = View.INVISIBLE
             starContainer?.visibility = View.VISIBLE
             s1!!.setImageResource(R.drawable.star_pressed)
@@ -150,7 +149,7 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
             s5?.setImageResource(R.drawable.star_unpressed)
         }
         s3!!.setOnClickListener {
-            i = 1
+            starState = 1
             img_gif?.visibility = View.INVISIBLE
             starContainer?.visibility = View.VISIBLE
             s1!!.setImageResource(R.drawable.star_pressed)
@@ -160,7 +159,7 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
             s5?.setImageResource(R.drawable.star_unpressed)
         }
         s4!!.setOnClickListener {
-            i = 1
+            starState = 1
             img_gif?.visibility = View.INVISIBLE
             starContainer?.visibility = View.VISIBLE
             s1!!.setImageResource(R.drawable.star_pressed)
@@ -170,7 +169,7 @@ class ExitActivity : AppCompatActivity(R.layout.activity_exit) {
             s5?.setImageResource(R.drawable.star_unpressed)
         }
         s5!!.setOnClickListener {
-            i = 1
+            starState = 1
             img_gif?.visibility = View.INVISIBLE
             starContainer?.visibility = View.VISIBLE
             s1!!.setImageResource(R.drawable.star_pressed)
