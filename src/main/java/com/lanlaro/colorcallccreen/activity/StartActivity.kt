@@ -102,10 +102,10 @@ class StartActivity : AppCompatActivity() {
         (adView.bodyView as TextView).text = nativeAd.body
         (adView.callToActionView as Button).text = nativeAd.callToAction
         (adView.headlineView as TextView)
-            .setTextColor(Color.parseColor(SplashActivity.Companion.nativeTextColor))
+            .setTextColor(Color.parseColor(SplashActivity.nativeTextColor))
         (adView.bodyView as TextView)
-            .setTextColor(Color.parseColor(SplashActivity.Companion.nativeTextColor))
-        adView.callToActionView.setBackgroundColor(Color.parseColor(SplashActivity.Companion.nativeBtnColor))
+            .setTextColor(Color.parseColor(SplashActivity.nativeTextColor))
+        adView.callToActionView.setBackgroundColor(Color.parseColor(SplashActivity.nativeBtnColor))
 
         // These assets aren't guaranteed to be in every NativeAd, so it's important to
         // check before trying to display them.
