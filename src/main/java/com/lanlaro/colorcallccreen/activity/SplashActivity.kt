@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
-import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -68,7 +67,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         sizer.width=resources.displayMetrics.widthPixels
         sizer.height=resources.displayMetrics.heightPixels
         sizer.setSize(logo,780,494,false)
-        progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+        progressBar = findViewById(R.id.progressBar)
     }
 
     fun onSuccess() {
@@ -108,9 +107,8 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         if (isNetworkAvailable()) {
             try {
                 val client = OkHttpClient()
-                val string14 = resources.getString(R.string.urlstr)
                 val request: Request = Request.Builder()
-                    .url(string14)
+                    .url(resources.getString(R.string.urlstr))
                     .build()
                 client.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
