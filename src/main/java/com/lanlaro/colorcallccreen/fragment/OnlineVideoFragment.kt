@@ -57,7 +57,7 @@ class OnlineVideoFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view =
-            inflater.inflate(com.lanlaro.colorcallccreen.R.layout.fragment_online_video, container, false)
+            inflater.inflate(R.layout.fragment_online_video, container, false)
         activitymain=activity!!
         return view
     }
@@ -163,8 +163,8 @@ class OnlineVideoFragment : Fragment() {
                                         SplashActivity.fullscreen_setcolorcall,
                                         ConsentSDK.getAdRequest(activitymain),
                                         object : InterstitialAdLoadCallback() {
-                                            override fun onAdLoaded(mInterstitialAd_: InterstitialAd) {
-                                                mInterstitialAd_.fullScreenContentCallback =
+                                            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                                                interstitialAd.fullScreenContentCallback =
                                                     object : FullScreenContentCallback() {
                                                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                                             MyApplication.needToShow=false
@@ -196,12 +196,12 @@ class OnlineVideoFragment : Fragment() {
                                                         }
                                                     }
                                                 MyApplication.needToShow=true
-                                                mInterstitialAd_.show(activitymain)
+                                                interstitialAd.show(activitymain)
 
                                                 if (progressDialog.isShowing) progressDialog.dismiss()
                                             }
 
-                                            override fun onAdFailedToLoad(LoadAdError: LoadAdError) {
+                                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                                                 if (progressDialog.isShowing) progressDialog.dismiss()
                                                 HelperReSizer.loadInterstitial(
                                                     activitymain.applicationContext)
