@@ -58,17 +58,17 @@ class HelperReSizer {
         view.layoutParams.width = l_width
     }
 
-    fun setHeight_2(h: Int): Int {
-        return height * h / 1920
+    fun scaledHeight(h: Int): Int {
+        return height * h / SCALE_HEIGHT
     }
 
-    fun setWidth_2(w: Int): Int {
-        return width * w / 1080
+    fun scaledWidth(w: Int): Int {
+        return width * w / SCALE_WIDTH
     }
 
     fun setSize(view: View, width: Int, height: Int) {
-        view.layoutParams.height = setHeight_2(height)
-        view.layoutParams.width = setWidth_2(width)
+        view.layoutParams.height = scaledHeight(height)
+        view.layoutParams.width = scaledWidth(width)
     }
 
     fun setSize(
@@ -78,11 +78,11 @@ class HelperReSizer {
         sameheightandwidth: Boolean
     ) {
         if (sameheightandwidth) {
-            view.layoutParams.height = setWidth_2(height)
-            view.layoutParams.width = setWidth_2(width)
+            view.layoutParams.height = scaledWidth(height)
+            view.layoutParams.width = scaledWidth(width)
         } else {
-            view.layoutParams.height = setHeight_2(height)
-            view.layoutParams.width = setHeight_2(width)
+            view.layoutParams.height = scaledHeight(height)
+            view.layoutParams.width = scaledHeight(width)
         }
     }
 
@@ -105,10 +105,10 @@ class HelperReSizer {
         bottom: Int
     ) {
         (view.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
-            setWidth_2(left),
-            setHeight_2(top),
-            setWidth_2(right),
-            setHeight_2(bottom)
+            scaledWidth(left),
+            scaledHeight(top),
+            scaledWidth(right),
+            scaledHeight(bottom)
         )
     }
 
