@@ -223,7 +223,7 @@ class PermissionActivity : AppCompatActivity(R.layout.activity_permission) {
     }
 
     private fun getOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 // send user to the device settings
 
