@@ -1,5 +1,8 @@
 package com.lanlaro.colorcallccreen.utils
 
+import android.content.Context
+import android.telecom.TelecomManager
+
 class Constants {
 
     companion object{
@@ -12,12 +15,17 @@ class Constants {
         {
             return response.substring(response.lastIndexOf("/") + 1)
         }
-        private val MyPref = "MyPref"
-        val myPref:String
-            get() = MyPref
+        val myPref = "MyPref"
 
     }
 
 
 
 }
+
+private const val PATH = "com.jordan.colorcallflash.action."
+const val ACCEPT_CALL = "${PATH}accept_call"
+const val DECLINE_CALL = "${PATH}decline_call"
+
+val Context.telecomManager: TelecomManager
+    get() = getSystemService(Context.TELECOM_SERVICE) as TelecomManager
