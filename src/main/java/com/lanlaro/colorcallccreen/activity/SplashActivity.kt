@@ -122,13 +122,8 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                         }
                         val responseHeaders = response.headers()
 
-                        run {
-                            var i = 0
-                            val size = responseHeaders.size()
-                            while (i < size) {
-                                println(responseHeaders.name(i).toString() + ": " + responseHeaders.value(i))
-                                i++
-                            }
+                        for (i in 0 until responseHeaders.size()) {
+                            println(responseHeaders.name(i) + ": " + responseHeaders.value(i))
                         }
 
                         val responseBody = response.body().string()
