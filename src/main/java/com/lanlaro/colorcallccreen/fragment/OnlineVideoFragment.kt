@@ -324,7 +324,7 @@ class OnlineVideoFragment : Fragment() {
     }
 
     private val isNetworkAvailable: Boolean
-        private get() {
+        get() {
             val connectivityManager = activity!!
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
