@@ -303,13 +303,6 @@ class TorchFragment : Fragment() {
 
     // start the stroboscope with the selected count
     fun startTimer() {
-        if (isTorchOn) {
-            if (count != 0) {
-                delayMills = (2000 / count).toLong()
-            } else {
-                handler.removeCallbacks(seekRunnable)
-            }
-        }
         handler.removeCallbacks(seekRunnable)
         if (isTorchOnForButton && count != 0) {
             delayMills = (2000 / count).toLong()
